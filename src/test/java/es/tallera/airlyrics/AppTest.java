@@ -20,13 +20,14 @@ import es.tallera.airlyrics.settings.SettingsUtil;
 import es.tallera.airlyrics.stubs.LyricsSiteStub;
 import es.tallera.airlyrics.utils.UrlComposer;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public abstract class AppTest {
 	protected Application app;
 	protected LyricsSiteStub site;
-	protected File sitePages;
+	@Rule
+	public TemporaryFolder sitePages = new TemporaryFolder();
 	protected LyricsFinderService service;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
@@ -58,8 +60,7 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The settings' statics outlive a test: read them again from this test's fresh preferences.
 		SettingsUtil.getSharedPreferencesValues(app);
-		sitePages = Files.createTempDirectory("site").toFile();
-		site = new LyricsSiteStub(sitePages);
+		site = new LyricsSiteStub(sitePages.getRoot());
 		UrlComposer.WIKIABASEURL = site.siteUrl();
 		UrlComposer.TRANSLATORBASEURL = site.translatorUrl();
 	}
@@ -74,7 +75,7 @@ public abstract class AppTest {
 	}
 
 	protected void sitePage(String page, String html) throws Exception {
-		Files.write(new File(sitePages, page + ".html").toPath(), html.getBytes(StandardCharsets.UTF_8));
+		Files.write(sitePages.newFile(page + ".html").toPath(), html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	protected LyricsFinderService startService() {
