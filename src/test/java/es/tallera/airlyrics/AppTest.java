@@ -100,8 +100,11 @@ public abstract class AppTest {
 
 	/** A music player's broadcast of the song it is playing. */
 	protected void play(String artist, String track) {
-		app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", artist).putExtra("track",
-				track));
+		broadcast(new Intent("com.android.music.metachanged").putExtra("artist", artist).putExtra("track", track));
+	}
+
+	protected void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
 		idle();
 	}
 

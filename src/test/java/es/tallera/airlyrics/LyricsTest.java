@@ -57,8 +57,12 @@ public class LyricsTest extends AppTest {
 		return posted;
 	}
 
+	private ConnectivityManager connectivity() {
+		return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	private void setNetwork(NetworkInfo info) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		shadowOf(connectivity()).setActiveNetworkInfo(info);
 	}
 
 	private int saveIcon() {
@@ -140,8 +144,7 @@ public class LyricsTest extends AppTest {
 
 	@Test
 	public void refreshLooksTheSongUpAgain() {
-		NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
 		setNetwork(null);
 		play("Muse", "Uprising");
 		page(R.id.webview, "<h2>No connection</h2>");

@@ -45,11 +45,6 @@ public class SongDetectionTest extends AppTest {
 		return found;
 	}
 
-	private void broadcast(Intent intent) {
-		app.sendBroadcast(intent);
-		idle();
-	}
-
 	@Test
 	public void playerBroadcastNotifiesStoresAndAnnouncesTheSong() {
 		startService();
