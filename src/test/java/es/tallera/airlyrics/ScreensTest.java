@@ -107,8 +107,7 @@ public class ScreensTest extends AppTest {
 		AMMLinks.marketShowApp(context, 9, "a.b.c", null, null, null, "Dev");
 		assertNull(startedActivity());
 		assertEquals(3, ShadowAlertDialog.getShownDialogs().size());
-		assertEquals(app.getString(R.string.market_not_found_message_prefix) + "Dev"
-				+ app.getString(R.string.market_not_found_message_postfix),
+		assertEquals("No app store was found. Look for the apps of Dev in your store.",
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 	}
 
