@@ -2,6 +2,7 @@ package es.tallera.airlyrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import de.greenrobot.event.EventBus;
 
 import es.tallera.airlyrics.events.SearchDetails;
+import es.tallera.airlyrics.onlineSearch.DownloadLyricsThread;
 import es.tallera.airlyrics.onlineSearch.FindLyricThread;
 import es.tallera.airlyrics.persistence.PersistenceManager;
 import es.tallera.airlyrics.utils.UrlComposer;
@@ -129,6 +131,14 @@ public class LyricsTest extends AppTest {
 		clickMenu(R.id.menu_translate);
 		assertEquals(View.GONE, translation.getVisibility());
 		assertEquals(app.getString(R.string.menu_translate), menu.findItem(R.id.menu_translate).getTitle());
+	}
+
+	@Test
+	public void translatorPageWithoutRedirectGivesNoPage() throws Exception {
+		sitePage("plain", LYRICS);
+		DownloadLyricsThread download = new DownloadLyricsThread(site.siteUrl() + "plain", true);
+		download.run();
+		assertNull(download.getHtmlLyrics());
 	}
 
 	@Test

@@ -56,6 +56,16 @@ public class SongDetectionTest extends AppTest {
 	}
 
 	@Test
+	public void aSecondStartCommandKeepsOneReceiver() throws Exception {
+		startService();
+		service.onStartCommand(null, 0, 2);
+		Thread.sleep(300);
+		play("Muse", "Uprising");
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+				.filter(sent -> LyricsFinderService.LYRICFOUND.equals(sent.getAction())).count());
+	}
+
+	@Test
 	public void namesAreTakenInKeyOrderSkippingEmptyOnes() {
 		startService();
 		broadcast(new Intent("com.amazon.mp3.metachanged").putExtra("artist", "").putExtra("com.amazon.mp3.artist", "A")

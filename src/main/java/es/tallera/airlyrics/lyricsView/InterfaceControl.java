@@ -15,6 +15,7 @@ import es.tallera.airlyrics.utils.Constants;
 import es.tallera.airlyrics.utils.UrlComposer;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -153,10 +154,12 @@ public class InterfaceControl {
 	public void loadWelcomeMessage() {
 		try {
 			currentSong = null;
-			String welcomeMessage = new Scanner(parent.getResources()
+			Scanner scanner = new Scanner(parent.getResources()
 	                .getAssets()
-	                .open(parent.getResources().getString(R.string.welcome)), "UTF-8")
+	                .open(parent.getResources().getString(R.string.welcome)), "UTF-8");
+			String welcomeMessage = scanner
 	                .useDelimiter("\\A").next();
+			scanner.close();
 			loadInterstitialOnWebView(lyricsWebView, welcomeMessage, WELCOMESUFFIX);
 		} catch (Exception ex) {
             Logger.getLogger(InterfaceControl.class.getName()).log(Level.SEVERE, null, ex);
@@ -173,13 +176,15 @@ public class InterfaceControl {
 		try {
 			currentSong = null;
 			String wikiaUrl = UrlComposer.composeWikiaUrl(artist, song);
-			String notFoundMessage = new Scanner(parent.getResources()
+			Scanner scanner = new Scanner(parent.getResources()
 	                .getAssets()
-	                .open(parent.getResources().getString(R.string.not_found)), "UTF-8")
+	                .open(parent.getResources().getString(R.string.not_found)), "UTF-8");
+			String notFoundMessage = scanner
 	                .useDelimiter("\\A").next()
 	                .replace("trackname", TextUtils.htmlEncode(song))
 	                .replace("artistname", TextUtils.htmlEncode(artist))
 	                .replace("wikiaurl", TextUtils.htmlEncode(wikiaUrl));
+			scanner.close();
 			loadInterstitialOnWebView(lyricsWebView, notFoundMessage, NOTFOUNDSUFFIX);
 		} catch (Exception ex) {
             Logger.getLogger(InterfaceControl.class.getName()).log(Level.SEVERE, null, ex);
@@ -193,10 +198,12 @@ public class InterfaceControl {
 	public void loadNotAvailableConnectionMessage() {
 		try {
 			currentSong = null;
-			String notConnectionAvailableMessage = new Scanner(parent.getResources()
+			Scanner scanner = new Scanner(parent.getResources()
 	                .getAssets()
-	                .open(parent.getResources().getString(R.string.not_connection)), "UTF-8")
+	                .open(parent.getResources().getString(R.string.not_connection)), "UTF-8");
+			String notConnectionAvailableMessage = scanner
 	                .useDelimiter("\\A").next();		
+			scanner.close();
 			loadInterstitialOnWebView(lyricsWebView, notConnectionAvailableMessage, NOTCONNECTIONSUFFIX);
 		} catch (Exception ex) {
 				Logger.getLogger(InterfaceControl.class.getName()).log(Level.SEVERE, null, ex);
@@ -211,10 +218,12 @@ public class InterfaceControl {
 	public void loadNotAvailableTranslationMessage(Constants.LYRICSSTATE cause) {
 		try {
 			currentSong = null;
-			String transMessage = new Scanner(parent.getResources()
+			Scanner scanner = new Scanner(parent.getResources()
 	                .getAssets()
-	                .open(parent.getResources().getString(R.string.translation_unavailable)), "UTF-8")
+	                .open(parent.getResources().getString(R.string.translation_unavailable)), "UTF-8");
+			String transMessage = scanner
 	                .useDelimiter("\\A").next();
+			scanner.close();
 			
 			//This populate the page of a translation view depending about the cause why the translation has not worked.
 			//It will be possible 3 causes of the state's translation: 1) No connection, 2) Lyrics not available, 3) Welcome screen.
@@ -269,7 +278,7 @@ public class InterfaceControl {
 		Runnable loadInterstitial = new Runnable() {
 			@Override
 			public void run() {
-				String fullStyleName = LYRICSSTYLE.toLowerCase().concat("_").concat(type);
+				String fullStyleName = LYRICSSTYLE.toLowerCase(Locale.ENGLISH).concat("_").concat(type);
 				String fullCssLink = MessageFormat.format(STYLEHEADERINTERSTITIAL, fullStyleName);
 				myWebView.loadDataWithBaseURL(ASSETSFILEPATH ,fullCssLink.concat(template),"text/html","utf-8",null);
 			}
@@ -295,7 +304,7 @@ public class InterfaceControl {
 				"e/css/WikiaMobile.scss'/>", "")
 				.replace("<meta name=viewport content=\"initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\">", "");
 		
-		String fullCssLink = MessageFormat.format(STYLEHEADERLYRICS, LYRICSSTYLE.toLowerCase());
+		String fullCssLink = MessageFormat.format(STYLEHEADERLYRICS, LYRICSSTYLE.toLowerCase(Locale.ENGLISH));
 		String metaContentWidth = "<meta name=\"viewport\" content=\"initial-scale=1.0, user-scalable=yes, width=device-width\">";
 		return fullCssLink.concat(metaContentWidth).concat(deletedStyles);
 	}

@@ -293,7 +293,7 @@ public class LyricsFragment extends SherlockFragment {
 			manager.saveSong(transSong);
 			item.setIcon(R.drawable.notimportant);//Not available in saved songs
 			String messageNotAvailable = getString(R.string.lyrics_not_saved, s.getArtist(),s.getTrack());
-			Toast.makeText(getSherlockActivity(), messageNotAvailable, 5).show();
+			Toast.makeText(getSherlockActivity(), messageNotAvailable, Toast.LENGTH_LONG).show();
 			
 		//If the original song is already saved it we don't want to remove from saved, the translation needs to be saved.
 		}else if (s.isFavouriteSong() && !transSong.isFavouriteSong()) {			
@@ -302,7 +302,7 @@ public class LyricsFragment extends SherlockFragment {
 			manager.saveSong(transSong);
 			item.setIcon(R.drawable.important);//Available in saved songs
 			String messageAvailable = getString(R.string.lyrics_saved, s.getArtist(),s.getTrack());
-			Toast.makeText(getSherlockActivity(), messageAvailable, 5).show();
+			Toast.makeText(getSherlockActivity(), messageAvailable, Toast.LENGTH_LONG).show();
 			
 		// We want to save the song and his translation if the original song has not been saved.
 		}else {
@@ -315,7 +315,7 @@ public class LyricsFragment extends SherlockFragment {
 			manager.saveSong(transSong);
 			item.setIcon(R.drawable.important);//Available in saved songs
 			String messageAvailable = getString(R.string.lyrics_saved, s.getArtist(),s.getTrack());
-			Toast.makeText(getSherlockActivity(), messageAvailable, 5).show();
+			Toast.makeText(getSherlockActivity(), messageAvailable, Toast.LENGTH_LONG).show();
 		}
 	}	
 
@@ -336,7 +336,7 @@ public class LyricsFragment extends SherlockFragment {
 			manager.saveSong(s);
 			item.setIcon(R.drawable.notimportant);//Not available in saved songs
 			String messageNotAvailable = getString(R.string.lyrics_not_saved, s.getArtist(),s.getTrack());
-			Toast.makeText(getSherlockActivity(), messageNotAvailable, 5).show();
+			Toast.makeText(getSherlockActivity(), messageNotAvailable, Toast.LENGTH_LONG).show();
 		//If the song is yet not saved we want to save
 		}else {
 			manager.deleteSong(s);
@@ -345,7 +345,7 @@ public class LyricsFragment extends SherlockFragment {
 			manager.saveSong(s);
 			item.setIcon(R.drawable.important);//Available in saved songs
 			String messageAvailable = getString(R.string.lyrics_saved, s.getArtist(),s.getTrack());
-			Toast.makeText(getSherlockActivity(), messageAvailable, 5).show();
+			Toast.makeText(getSherlockActivity(), messageAvailable, Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -34,11 +34,14 @@ public class DownloadLyricsThread implements Runnable {
     public void run() {        
         String htmlLyricsIntermediate = getHtmlAsPlainText(url);
         if (redirect) {
-            // A failed first fetch leaves htmlLyrics null, and the redirect is not followed.
+            // A failed first fetch, or a first page with no "URL=..." target, leaves htmlLyrics
+            // null, and no redirect is followed.
             if (htmlLyricsIntermediate != null) {
                 String fullTranslationUrl = extractTranslateRedirectUsg(htmlLyricsIntermediate);
-                fullTranslationUrl = UrlComposer.convertHtmlUrlToPlainUrl(fullTranslationUrl);
-                htmlLyrics = getHtmlAsPlainText(fullTranslationUrl);
+                if (fullTranslationUrl != null) {
+                    fullTranslationUrl = UrlComposer.convertHtmlUrlToPlainUrl(fullTranslationUrl);
+                    htmlLyrics = getHtmlAsPlainText(fullTranslationUrl);
+                }
             }
         } else {
             htmlLyrics = htmlLyricsIntermediate;
@@ -54,9 +57,10 @@ public class DownloadLyricsThread implements Runnable {
 
     private String getHtmlAsPlainText(final String url) {
         String html = null;
+        HttpURLConnection mCon = null;
         try {
             URL mURL = new URL(url);
-            HttpURLConnection mCon = (HttpURLConnection) mURL.openConnection();
+            mCon = (HttpURLConnection) mURL.openConnection();
             mCon = (HttpURLConnection) mURL.openConnection();
             mCon.setRequestMethod(GET);
             mCon.setDoInput(true);
@@ -65,10 +69,15 @@ public class DownloadLyricsThread implements Runnable {
             if (mCon.getResponseCode() == HttpURLConnection.HTTP_OK) {                
                 // The "\\A" delimiter makes Scanner return the whole stream as one token. An empty
                 // body makes next throw, which is caught below and gives null.
-                html = new Scanner(mCon.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(mCon.getInputStream(), "UTF-8");
+                html = scanner.useDelimiter("\\A").next();
+                scanner.close();
             }
         } catch (Exception ex) {
             Logger.getLogger(DownloadLyricsThread.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (mCon != null)
+                mCon.disconnect();
         }
         return html;
     }
@@ -77,8 +86,9 @@ public class DownloadLyricsThread implements Runnable {
         // Lazy match: captures up to the first "\"> after "URL=".
         Pattern pattern = Pattern.compile("URL=(.+?)\">");  
         Matcher matcher = pattern.matcher(redirectHtml);  
-        matcher.find();  
-        // group(1) needs find to have matched; with no match it throws IllegalStateException.
+        // Null when the page has no such target.
+        if (!matcher.find())
+            return null;
         String uri = matcher.group(1);  
         return uri;
     }

@@ -110,7 +110,9 @@ public class PersistenceManager {
             {
                 // The "\\A" delimiter makes the whole file a single token. An empty file makes
                 // next() throw, which is logged, and null is returned.
-                String lyricsInHtml = new Scanner(new FileInputStream(storFile),"UTF-8").useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(new FileInputStream(storFile),"UTF-8");
+                String lyricsInHtml = scanner.useDelimiter("\\A").next();
+                scanner.close();
                 s = new Song(artist, track, lyricsInHtml, locale, isFavorite);
             }
         } catch (Exception ex) {

@@ -59,7 +59,6 @@ public class Song {
         int hash = 7;
         hash = 67 * hash + (this.artist != null ? this.artist.hashCode() : 0);
         hash = 67 * hash + (this.track != null ? this.track.hashCode() : 0);
-        hash = 67 * hash + (this.htmlLyrics != null ? this.htmlLyrics.hashCode() : 0);
         return hash;
     }
 

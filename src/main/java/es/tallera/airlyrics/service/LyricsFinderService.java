@@ -50,17 +50,21 @@ public class LyricsFinderService extends Service {
      @Override
      public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-    	// mNM and receiver are only set once this thread has run. Each start command runs it again
-    	// and registers another receiver.
+    	// mNM and receiver are only set once this thread has run. Each start command runs it again,
+    	// but only the first registers the receiver.
     	Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                
                	mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                //Registers the broadcast
-            	intenteFilter = IntentsFilterCreator.createCurrentMusicIntent();
-         		receiver = new CurrentSongBroadcastReceiver(LyricsFinderService.this);
-         		registerReceiver(receiver, intenteFilter);
+                synchronized (LyricsFinderService.this) {
+                    if (receiver != null)
+                        return;
+                    //Registers the broadcast
+                    intenteFilter = IntentsFilterCreator.createCurrentMusicIntent();
+                    receiver = new CurrentSongBroadcastReceiver(LyricsFinderService.this);
+                    registerReceiver(receiver, intenteFilter);
+                }
             }
         });
         t.start();
