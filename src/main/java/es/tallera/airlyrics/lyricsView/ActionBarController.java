@@ -38,7 +38,7 @@ public class ActionBarController {
 	 * children threads or a UI main thread.
 	 */
 	void changeTranslation(final boolean translationOpened) {
-		Runnable changeIconRunnable = new Runnable() {
+		Runnable changeTitleRunnable = new Runnable() {
 			@Override
 			public void run() {
 				MenuItem translationItem = menu.findItem(R.id.menu_translate);
@@ -51,7 +51,7 @@ public class ActionBarController {
 			}
 		};
 		
-		activity.runOnUiThread(changeIconRunnable);
+		activity.runOnUiThread(changeTitleRunnable);
 	}
 	
 	/**

@@ -106,12 +106,12 @@ public class InterfaceControl {
       * Constructor used to obtain an WebView given by his parent.
       * It will be needed to interact against the lyrics or any interstitials
       * 
-      * @param view
+      * @param fragment
       * @param lyricsWebView
       */
-	public InterfaceControl(LyricsFragment view, WebView lyricsWebView) {
-		parent = view;
-		activity = view.getSherlockActivity();
+	public InterfaceControl(LyricsFragment fragment, WebView lyricsWebView) {
+		parent = fragment;
+		activity = fragment.getSherlockActivity();
 		isInitialized = false;
 		this.lyricsWebView = lyricsWebView;
 	}

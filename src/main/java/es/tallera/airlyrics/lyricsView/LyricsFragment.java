@@ -286,10 +286,10 @@ public class LyricsFragment extends SherlockFragment {
 		if (s.isFavouriteSong() && transSong.isFavouriteSong()) {
 			manager.deleteSong(s);
 			//This is for update the value in the DB.
-			s.isFavouriteSong(false);
+			s.setFavouriteSong(false);
 			manager.saveSong(s);
 			manager.deleteSong(transSong);
-			transSong.isFavouriteSong(false);
+			transSong.setFavouriteSong(false);
 			manager.saveSong(transSong);
 			item.setIcon(R.drawable.notimportant);//Not available in saved songs
 			String messageNotAvailable = getString(R.string.lyrics_not_saved, s.getArtist(),s.getTrack());
@@ -298,7 +298,7 @@ public class LyricsFragment extends SherlockFragment {
 		//If the original song is already saved it we don't want to remove from saved, the translation needs to be saved.
 		}else if (s.isFavouriteSong() && !transSong.isFavouriteSong()) {			
 			manager.deleteSong(transSong);
-			transSong.isFavouriteSong(true);
+			transSong.setFavouriteSong(true);
 			manager.saveSong(transSong);
 			item.setIcon(R.drawable.important);//Available in saved songs
 			String messageAvailable = getString(R.string.lyrics_saved, s.getArtist(),s.getTrack());
@@ -308,10 +308,10 @@ public class LyricsFragment extends SherlockFragment {
 		}else {
 			manager.deleteSong(s);
 			//This is for update the value in the DB.
-			s.isFavouriteSong(true);
+			s.setFavouriteSong(true);
 			manager.saveSong(s);
 			manager.deleteSong(transSong);
-			transSong.isFavouriteSong(true);
+			transSong.setFavouriteSong(true);
 			manager.saveSong(transSong);
 			item.setIcon(R.drawable.important);//Available in saved songs
 			String messageAvailable = getString(R.string.lyrics_saved, s.getArtist(),s.getTrack());
@@ -332,7 +332,7 @@ public class LyricsFragment extends SherlockFragment {
 		if (s.isFavouriteSong()) {
 			manager.deleteSong(s);
 			//This is for update the value in the DB.
-			s.isFavouriteSong(false);
+			s.setFavouriteSong(false);
 			manager.saveSong(s);
 			item.setIcon(R.drawable.notimportant);//Not available in saved songs
 			String messageNotAvailable = getString(R.string.lyrics_not_saved, s.getArtist(),s.getTrack());
@@ -341,7 +341,7 @@ public class LyricsFragment extends SherlockFragment {
 		}else {
 			manager.deleteSong(s);
 			//This is for update the value in the DB.
-			s.isFavouriteSong(true);
+			s.setFavouriteSong(true);
 			manager.saveSong(s);
 			item.setIcon(R.drawable.important);//Available in saved songs
 			String messageAvailable = getString(R.string.lyrics_saved, s.getArtist(),s.getTrack());
@@ -356,7 +356,7 @@ public class LyricsFragment extends SherlockFragment {
 	private void showHideTranslationView() {
 		View layoutTranslate = getView().findViewById(R.id.webviewtrans);
 		if (layoutTranslate.getVisibility()==View.GONE) {//When we want to open translation
-			openTransLation(layoutTranslate);
+			openTranslation(layoutTranslate);
 		}else {//When we want to close translation
 			closeTranslation(layoutTranslate);
 		}
@@ -367,11 +367,11 @@ public class LyricsFragment extends SherlockFragment {
 	/**
 	 * Method used to hide/show translation view passing the option you want the traslationview to be set
 	 */
-	public void showHideTranslationView(boolean sentence) {
+	public void showHideTranslationView(boolean open) {
 		View layoutTranslate = getView().findViewById(R.id.webviewtrans);
-		if (sentence) {
+		if (open) {
 			if (layoutTranslate.getVisibility()==View.GONE) {//When we want to open translation
-				openTransLation(layoutTranslate);
+				openTranslation(layoutTranslate);
 			}
 		}else {
 			if (layoutTranslate.getVisibility()==View.VISIBLE) {//When we want to close translation
@@ -386,7 +386,7 @@ public class LyricsFragment extends SherlockFragment {
 	 * Method used to open the layout view and reload the lyricview
 	 * @param layoutTranslate
 	 */
-	private void openTransLation(View layoutTranslate) {
+	private void openTranslation(View layoutTranslate) {
 		layoutTranslate.setVisibility(View.VISIBLE);
 		isTranslationOpened = true;
 		//we warn the translation view listener

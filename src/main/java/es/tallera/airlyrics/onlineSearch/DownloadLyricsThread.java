@@ -37,7 +37,7 @@ public class DownloadLyricsThread implements Runnable {
             // A failed first fetch, or a first page with no "URL=..." target, leaves htmlLyrics
             // null, and no redirect is followed.
             if (htmlLyricsIntermediate != null) {
-                String fullTranslationUrl = extractTranslateRedirectUsg(htmlLyricsIntermediate);
+                String fullTranslationUrl = extractTranslateRedirectUrl(htmlLyricsIntermediate);
                 if (fullTranslationUrl != null) {
                     fullTranslationUrl = UrlComposer.convertHtmlUrlToPlainUrl(fullTranslationUrl);
                     htmlLyrics = getHtmlAsPlainText(fullTranslationUrl);
@@ -82,7 +82,7 @@ public class DownloadLyricsThread implements Runnable {
         return html;
     }
 
-    private String extractTranslateRedirectUsg(final String redirectHtml) {        
+    private String extractTranslateRedirectUrl(final String redirectHtml) {        
         // Lazy match: captures up to the first "\"> after "URL=".
         Pattern pattern = Pattern.compile("URL=(.+?)\">");  
         Matcher matcher = pattern.matcher(redirectHtml);  

@@ -47,11 +47,11 @@ public class FindLyricThread extends Thread {
     public void run() {
         PersistenceManager manager = new PersistenceManager(parent);
         // A stored song skips the network and is not saved again.
-        Song s = manager.getAvaliableSongs(artist, track, locale);
+        Song s = manager.getAvailableSong(artist, track, locale);
 
         if (s == null) {
             // With no usable network, NOTCONNECTION is posted and no online search is tried.
-            if (!isInternetConnexctionAvailable()) {
+            if (!isInternetConnectionAvailable()) {
                 EventBus.getDefault().post(new SearchDetails(Constants.LYRICSSTATE.NOTCONNECTION, locale));
                 return;
             } else {
@@ -83,7 +83,7 @@ public class FindLyricThread extends Thread {
         EventBus.getDefault().post(eventFound);
     }
 
-    private boolean isInternetConnexctionAvailable() {
+    private boolean isInternetConnectionAvailable() {
         ConnectivityManager conMgr = (ConnectivityManager)
             parent.getSystemService(Context.CONNECTIVITY_SERVICE);
 

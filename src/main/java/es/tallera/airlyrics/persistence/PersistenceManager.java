@@ -149,7 +149,7 @@ public class PersistenceManager {
         }
     }
 
-    public Song getAvaliableSongs(String artist, String track, String locale){
+    public Song getAvailableSong(String artist, String track, String locale){
         // The cache is checked before favourites.
         Song s = getCachedSong(artist, track, locale);
         if (s==null)

@@ -62,10 +62,7 @@ public class Song {
         return hash;
     }
 
-    /**
-     * Sets the favourite flag, despite the getter-like name.
-     */
-    public void isFavouriteSong(boolean b) {
+    public void setFavouriteSong(boolean b) {
         isFavourite = b;
     }
 

@@ -61,9 +61,9 @@ public class LyricsFinderService extends Service {
                     if (receiver != null)
                         return;
                     //Registers the broadcast
-                    intenteFilter = IntentsFilterCreator.createCurrentMusicIntent();
+                    intentFilter = IntentsFilterCreator.createCurrentMusicIntent();
                     receiver = new CurrentSongBroadcastReceiver(LyricsFinderService.this);
-                    registerReceiver(receiver, intenteFilter);
+                    registerReceiver(receiver, intentFilter);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class LyricsFinderService extends Service {
         sendBroadcast(broadcastIntent);
      }
      
-     private IntentFilter intenteFilter;
+     private IntentFilter intentFilter;
    
      private final IBinder mBinder = new LocalBinder();
 

@@ -18,10 +18,10 @@ public class CurrentSongBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * This must be a LyricsFinderService, because onReceive casts it to one.
 	 */
-	private final Context parentActivity;
+	private final Context parentService;
 	
-	public CurrentSongBroadcastReceiver(Context parentActivity) {
-		this.parentActivity = parentActivity;
+	public CurrentSongBroadcastReceiver(Context parentService) {
+		this.parentService = parentService;
 	}
 	
 	@Override
@@ -42,8 +42,8 @@ public class CurrentSongBroadcastReceiver extends BroadcastReceiver {
         // notification comes first because it compares against the song that sendBroadcastIntent
         // then saves.
         if(SHOWNOTIFICATION)
-            ((LyricsFinderService)parentActivity).showNotification(artist, track);
-        ((LyricsFinderService)parentActivity).sendBroadcastIntent(artist, track);
+            ((LyricsFinderService)parentService).showNotification(artist, track);
+        ((LyricsFinderService)parentService).sendBroadcastIntent(artist, track);
 	}
 		
 		
