@@ -37,9 +37,8 @@ public class AboutActivity extends Activity {
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
-				// A detect() result of 0 selects the Play Store share text. Any other value
-				// selects the Amazon text.
-				if(MarketDetector.detect(activity) == 0){
+				// Google Play gets the Play Store share text; any other store, the Amazon text.
+				if(MarketDetector.detect(activity) == MarketDetector.GOOGLE){
 					i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_extra_play_store));	
 				}else{
 					i.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_extra_amazon_apps));	
@@ -51,12 +50,11 @@ public class AboutActivity extends Activity {
 		Button botonRate = (Button) this.findViewById(R.id.buttonRate);
 		botonRate.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(MarketDetector.detect(activity) == 0){
-					// Store code 1 pairs with detect() == 0 and code 2 with any other value.
-					// ChangeLogActivity uses the same mapping, so keep the two in sync.
-					AMMLinks.marketShowApp(activity, 1, getPackageName(), null, null, null, "Example Studio");
+				if(MarketDetector.detect(activity) == MarketDetector.GOOGLE){
+					// ChangeLogActivity uses the same store mapping, so keep the two in sync.
+					AMMLinks.marketShowApp(activity, AMMLinks.GOOGLE, getPackageName(), null, null, null, "Example Studio");
 				}else{
-					AMMLinks.marketShowApp(activity, 2, getPackageName(), null, null, null, "Example Studio");
+					AMMLinks.marketShowApp(activity, AMMLinks.AMAZON, getPackageName(), null, null, null, "Example Studio");
 				}
 			}
 		});

@@ -32,12 +32,11 @@ public class ChangeLogActivity extends Activity {
 		Button botonRate = (Button) this.findViewById(R.id.buttonRate);
 		botonRate.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Same store selection as AboutActivity: detect() == 0 uses store code 1, any
-				// other value uses 2.
-				if(MarketDetector.detect(activity) == 0){
-					AMMLinks.marketShowApp(activity, 1, getPackageName(), null, null, null, "Example Studio");
+				// Same store selection as AboutActivity.
+				if(MarketDetector.detect(activity) == MarketDetector.GOOGLE){
+					AMMLinks.marketShowApp(activity, AMMLinks.GOOGLE, getPackageName(), null, null, null, "Example Studio");
 				}else{
-					AMMLinks.marketShowApp(activity, 2, getPackageName(), null, null, null, "Example Studio");
+					AMMLinks.marketShowApp(activity, AMMLinks.AMAZON, getPackageName(), null, null, null, "Example Studio");
 				}
 			}
 		});

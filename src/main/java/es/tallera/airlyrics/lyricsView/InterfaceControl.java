@@ -128,7 +128,7 @@ public class InterfaceControl {
 			lyricsWebView.getSettings().setSupportZoom(true);
 			lyricsWebView.getSettings().setBuiltInZoomControls(true);
 			lyricsWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-			if(Build.VERSION.SDK_INT >= 11){ //setDisplayZoomControls needs API 11
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ //setDisplayZoomControls needs API 11
 				lyricsWebView.getSettings().setDisplayZoomControls(false); //hide buttons
 			}
 			lyricsWebView.setAlwaysDrawnWithCacheEnabled(true);

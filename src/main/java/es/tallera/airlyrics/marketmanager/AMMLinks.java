@@ -18,8 +18,8 @@ import es.tallera.airlyrics.R;
 public class AMMLinks {
 
     // Market selector values
-    private static final int GOOGLE = 1;
-    private static final int AMAZON = 2;
+    public static final int GOOGLE = 1;
+    public static final int AMAZON = 2;
     private static final int BB = 3;
     private static final int SLIDEME = 4;
     private static final int SAMSUNG = 5;

@@ -20,7 +20,7 @@ public class OnlineSearch {
     /**
      * Valid only after searchSong; it tells a null result apart as CODENOTFOUND or CODETIMEOUT.
      */
-    private int errorCode = 0;
+    private int errorCode = CODEOK;
 
     public int getErrorCode() {
         return this.errorCode;
