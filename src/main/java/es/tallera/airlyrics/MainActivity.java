@@ -114,12 +114,10 @@ public class MainActivity extends SherlockFragmentActivity implements LyricsFrag
 		/* Revisión de runtime para quitar el icono de notificación */
 		if (mConnection.mBoundService != null) {
 			if (!LyricsFinderService.KEEPNOTIFICATION) {
-				if (!LyricsFinderService.KEEPNOTIFICATION) {
-					// Cancel the notification
-					NotificationManager mNM = (NotificationManager) this
-							.getSystemService(Context.NOTIFICATION_SERVICE);
-					mNM.cancel(R.string.local_service_started);
-				}
+				// Cancel the notification
+				NotificationManager mNM = (NotificationManager) this
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				mNM.cancel(R.string.local_service_started);
 			}
 		}
 

@@ -99,8 +99,7 @@ public class LyricsFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.lyricsfragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.lyricsfragment, container, false);
 	}
 
 	@Override

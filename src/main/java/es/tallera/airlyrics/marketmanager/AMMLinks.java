@@ -93,7 +93,7 @@ public class AMMLinks {
             marketUrl = "market://details?id=" + appPackage;
         	}
         	}
-        else if (((appPackage == null) ? false : true) & (marketSelector == SAMSUNG)) {
+        else if ((appPackage != null) & (marketSelector == SAMSUNG)) {
             marketUrl = "samsungapps://ProductDetail/" + appPackage;
         }
         if (marketUrl.equals("")) {

@@ -61,7 +61,6 @@ public class DownloadLyricsThread implements Runnable {
         try {
             URL mURL = new URL(url);
             mCon = (HttpURLConnection) mURL.openConnection();
-            mCon = (HttpURLConnection) mURL.openConnection();
             mCon.setRequestMethod(GET);
             mCon.setDoInput(true);
             mCon.setRequestProperty(USERAGENT, USERAGENTCHAIN);
@@ -89,7 +88,6 @@ public class DownloadLyricsThread implements Runnable {
         // Null when the page has no such target.
         if (!matcher.find())
             return null;
-        String uri = matcher.group(1);  
-        return uri;
+        return matcher.group(1);
     }
 }

@@ -137,14 +137,13 @@ public class PersistenceManager {
                 public int compare(File object1, File object2) {
                     // The sign of the difference is used instead of casting the long to int,
                     // because the cast could overflow and invert the order.
-                    long diff = (object1).lastModified() - (object2).lastModified();
+                    long diff = object1.lastModified() - object2.lastModified();
                     return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
                 }
             });
 
-            int i;
             // Deletes the oldest half, rounded down: with 5 entries, 2 are removed.
-            for (i = 0; i < filelist.length / 2; i++)
+            for (int i = 0; i < filelist.length / 2; i++)
                 filelist[i].delete();
         }
     }

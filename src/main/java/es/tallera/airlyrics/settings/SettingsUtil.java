@@ -18,7 +18,7 @@ public class SettingsUtil {
         // With the default of 50, MAX_SIZE becomes 52,428,800 bytes.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The cache size preference is stored in megabytes
-        PersistenceManager.MAX_SIZE = (1024L * 1024L * (long)sharedPreferences.getInt("cacheSize", 50));
+        PersistenceManager.MAX_SIZE = 1024L * 1024L * sharedPreferences.getInt("cacheSize", 50);
         CurrentSongBroadcastReceiver.SHOWNOTIFICATION = sharedPreferences.getBoolean("showNotification", true);
         LyricsFinderService.KEEPNOTIFICATION = sharedPreferences.getBoolean("keepNotification", false);
         InterfaceControl.LYRICSSTYLE = sharedPreferences.getString("appearance", "LIGHT");

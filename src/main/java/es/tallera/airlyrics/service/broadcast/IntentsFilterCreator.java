@@ -68,12 +68,9 @@ public class IntentsFilterCreator {
       // track names, it falls back to ScrobblerExtractor.
       intentFilterCurrentSong.addAction("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
       intentFilterCurrentSong.addAction("com.adam.aslfms.notify.playstatechanged");
-      intentFilterCurrentSong.addAction("com.mixzing.basic.metachanged");
       intentFilterCurrentSong.addAction("com.mixzing.upgrade.metachanged");
       intentFilterCurrentSong.addAction("com.andrew.apollo.metachanged");
       intentFilterCurrentSong.addAction("com.andrew.apollo.playstatechanged");
-      intentFilterCurrentSong.addAction("com.nullsoft.winamp.metachanged");
-      intentFilterCurrentSong.addAction("com.nullsoft.prostub.playstatechanged");
       intentFilterCurrentSong.addAction("com.nullsoft.winamp.metachanged");
       intentFilterCurrentSong.addAction("com.nullsoft.prostub.playstatechanged");
       intentFilterCurrentSong.addAction("com.mjc.mediaplayer.metachanged");

@@ -27,10 +27,6 @@ public class ScrobblerExtractor {
             boolean playing = bundle.getBoolean("playing", false);
 
             if (playing) {
-                String source = bundle.getString("source");
-                if (source != null && source.length() > 1) {
-                    // the source is read but not used
-                }
                 // -1 marks a missing id, and lookup is skipped.
                 int msid = bundle.getInt("id", -1);
                 if (msid != -1) {
