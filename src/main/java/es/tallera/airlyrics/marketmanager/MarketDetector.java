@@ -10,7 +10,7 @@ import android.content.Context;
 public class MarketDetector {
 
     public static final int GOOGLE = 0;
-    public static final int AMAZON = 1;
+    private static final int AMAZON = 1;
     private static final String AMAZONINSTALLER = "com.amazon.venezia";
 
     public static int detect(Context context) {
